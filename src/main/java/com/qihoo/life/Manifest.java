@@ -1,0 +1,7 @@
+package com.qihoo.life;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String life="getui.permission.GetuiService.com.qihoo.life";
+    }
+}
