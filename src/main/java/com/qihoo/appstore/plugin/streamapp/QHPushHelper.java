@@ -87,8 +87,10 @@ public class QHPushHelper implements IReflectAble {
 	public static void destroy() {
 		if (sContext != null && sServiceConnection != null) {
 			// The connection is nulled after unbinding so a second destroy call skips the unbind.
+			// Unbinding does not call onServiceDisconnected, so the service is dropped here too.
 			sContext.unbindService(sServiceConnection);
 			sServiceConnection = null;
+			sService = null;
 		}
 	}
 

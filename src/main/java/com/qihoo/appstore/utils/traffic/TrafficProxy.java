@@ -95,6 +95,8 @@ public class TrafficProxy{
 	public synchronized void start(){
 		
 		if(!serverInited){
+			stopping = false;
+			retryStartTimes = 0;
 			mCountDownLatch = new CountDownLatch(1);
 			new ProxyThread().start();
 			
@@ -118,10 +120,10 @@ public class TrafficProxy{
 	
 	private CountDownLatch mCountDownLatch;
 	int retryStartTimes = 0;
+	private volatile boolean stopping = false;
 	class ProxyThread extends Thread{
 		public void run() {
-			// retryStartTimes is a field that is never reset, so the 3 attempts are counted across
-			// every ProxyThread ever started.
+			// start() resets retryStartTimes, so each ProxyThread gets its own 3 attempts.
 			while(retryStartTimes++ < RETRY_TIMES){
 				TrafficUtils.i("START MONITORING");
 				try{
@@ -133,14 +135,15 @@ public class TrafficProxy{
 					// proxyServer.
 					mCountDownLatch.countDown();
 					
-					// Closing the socket in stop() makes accept throw IOException, which moves on
-					// to the next retry.
+					// Closing the socket in stop() makes accept throw IOException, which ends the
+					// thread; any other failure moves on to the next retry.
 					while (!proxyServer.isClosed()) {
 						final Socket socket = proxyServer.accept();
 						executor.execute(new Connection(socket, idCreator++));
 					}
 				}catch (IOException e){
 					TrafficUtils.e("server socket IOException : " + e.getLocalizedMessage());
+					if (stopping) break;
 				}catch (OutOfMemoryError e){
 					TrafficUtils.e("server socket OutOfMemoryError : " + e.getLocalizedMessage());
 				}
@@ -160,6 +163,7 @@ public class TrafficProxy{
 	 * Resetting serverInited makes the next start() launch a new ProxyThread.
 	 */
 	public void stop(){
+		stopping = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

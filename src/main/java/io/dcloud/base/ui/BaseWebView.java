@@ -1,0 +1,11 @@
+package io.dcloud.base.ui;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class BaseWebView extends WebView {
+
+  public BaseWebView(Context context) {
+    super(context);
+  }
+}
