@@ -24,7 +24,6 @@ import io.dcloud.feature.qihoo.traffic.TrafficHolder;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import host.Apps;
 import standin.AssistantStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private AssistantStandIn assistant;
-
-    @Before
-    public void registerAssistant() {
-        assistant = new AssistantStandIn();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                AssistantStandIn.bindIntent(), AssistantStandIn.COMPONENT, assistant);
-    }
-
     static DCWebView webViewOf(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return ((PageView) content.getChildAt(0)).webView;
     }
 
     static ActivityController<StreamAppListActivity> launch(Intent intent) {
-        ActivityController<StreamAppListActivity> controller =
-                Robolectric.buildActivity(StreamAppListActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return Apps.launch(intent, new AssistantStandIn());
     }
 
     @Test
