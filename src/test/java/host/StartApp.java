@@ -10,9 +10,11 @@ import android.webkit.WebView;
 
 import com.qihoo.appstore.plugin.streamapp.QHPushHelper;
 import com.qihoo.appstore.utils.traffic.TrafficProxy;
+import com.qihoo.appstore.utils.trafficFree.TrafficFreeHelper;
 
 import io.dcloud.appstream.StreamAppListActivity;
 import io.dcloud.base.ui.PageView;
+import io.dcloud.feature.qihoo.traffic.QihooTrafficFree;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AssistantStandIn;
+import standin.CarrierStandIn;
 
 /**
  * The start, not a test (surefire's default run skips it): launches StreamAppListActivity under
  * Robolectric with the assistant's stand-in registered for QHPushHelper's bind intent, and prints
- * what the launch shows. System properties: start.url, start.appid, start.data (a streamapp://
- * uri) for the launch intent; start.seconds to stay up so that a client can use the proxy.
+ * what the launch shows. The carrier's stand-in (API, portal, control switch) is up too.
+ * System properties: start.url, start.appid, start.data (a streamapp:// uri) for the launch intent;
+ * start.bind, a phone number to bind through the page API (the code is read from the stand-in's
+ * "SMS"); start.seconds to stay up so that a client can use the proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CarrierStandIn carrier = CarrierStandIn.start();
+        QihooTrafficFree.QIHOO_TRAFFIC_CONTROL_INTERFACE = CarrierStandIn.CONTROL_URL;
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 AssistantStandIn.bindIntent(), AssistantStandIn.COMPONENT, new AssistantStandIn());
 
@@ -53,6 +60,12 @@ public class StartApp {
             int version = QHPushHelper.getVersionCode();
             System.out.println("assistant service: " + (version < 0 ? "not bound" : "bound, version code " + version));
             System.out.println("local proxy: 127.0.0.1:" + TrafficProxy.getInstance().getHost().getLocalPort());
+            String phone = System.getProperty("start.bind");
+            if (phone != null) {
+                Object[] bound = Carrier.bind(carrier, phone);
+                System.out.println("bind " + phone + ": " + (Integer.valueOf(1).equals(bound[0]) ? "bound, portal "
+                        + TrafficFreeHelper.getPortalDomain() : "failed " + bound[1]));
+            }
         }
 
         long until = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 0L);
