@@ -126,6 +126,7 @@ public class CarrierStandIn {
         flowTree = 1;
         allowance = 1024L * 1024 * 1024;
         busySeconds = 0;
+        idleMillis = 3000;
         portalRequests = 0;
         portalConnections = 0;
     }

@@ -52,8 +52,12 @@ public class Origin implements AutoCloseable {
     public final AtomicInteger connections = new AtomicInteger();
 
     public Origin(Function<Req, Resp> handler) throws IOException {
+        this(0, handler);
+    }
+
+    public Origin(int port, Function<Req, Resp> handler) throws IOException {
         this.handler = handler;
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
             try {
                 while (true) {
