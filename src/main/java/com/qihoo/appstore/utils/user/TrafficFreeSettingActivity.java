@@ -6,19 +6,27 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.appstore.utils.trafficFree.TrafficFreeHelper;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class TrafficFreeSettingActivity extends Activity implements View.OnClickListener {
 
     private static final String TAG = "TrafficFreeSettingActivity";
+    private static final String GET_SMS_CODE = "获取验证码";
+    private static final long COUNT_DOWN_MILLIS = 60 * 1000;
 
     private View mRootLayout;
 
@@ -36,6 +44,10 @@ public class TrafficFreeSettingActivity extends Activity implements View.OnClick
 
     public static void showActivity(Context context){
         Intent intent = new Intent(context,TrafficFreeSettingActivity.class);
+        if(!(context instanceof Activity)){
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override
@@ -43,6 +55,7 @@ public class TrafficFreeSettingActivity extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         mTrafficFreeHelper = new TrafficFreeHelper();
+        initView();
     }
 
     @Override
@@ -62,10 +75,126 @@ public class TrafficFreeSettingActivity extends Activity implements View.OnClick
     }
 
     private void initView(){
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(32, 32, 32, 32);
+        mRootLayout = root;
+
+        LinearLayout bind = new LinearLayout(this);
+        bind.setOrientation(LinearLayout.VERTICAL);
+        mEditTextPhone = new EditText(this);
+        mEditTextPhone.setHint("手机号");
+        mEditTextPhone.setInputType(InputType.TYPE_CLASS_PHONE);
+        mButtonGetSmsCode = new Button(this);
+        mButtonGetSmsCode.setText(GET_SMS_CODE);
+        mButtonGetSmsCode.setOnClickListener(this);
+        mEditTextSmsCode = new EditText(this);
+        mEditTextSmsCode.setHint("验证码");
+        mEditTextSmsCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+        bind.addView(mEditTextPhone);
+        bind.addView(mButtonGetSmsCode);
+        bind.addView(mEditTextSmsCode);
+        mViewBind = bind;
+
+        mViewInfo = new TextView(this);
+
+        mButtonAction = new Button(this);
+        mButtonAction.setOnClickListener(this);
+
+        root.addView(mViewBind);
+        root.addView(mViewInfo);
+        root.addView(mButtonAction);
+        setContentView(mRootLayout);
     }
 
     @Override
     public void onClick(View v) {
+        final String phone = mEditTextPhone.getText().toString().trim();
+        if (v == mButtonGetSmsCode) {
+            mButtonGetSmsCode.setEnabled(false);
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return mTrafficFreeHelper.getSmsCode(phone);
+                }
+
+                @Override
+                protected void onPostExecute(String response) {
+                    JSONObject json = parse(response);
+                    if (json.optInt("code", -1) == 0) {
+                        startCountDown();
+                    } else {
+                        mButtonGetSmsCode.setEnabled(true);
+                        showMessage(json);
+                    }
+                }
+            }.execute();
+        } else if (v == mButtonAction) {
+            if (!TextUtils.isEmpty(BaoHeOnlyPref.getStringSetting(ApplicationData.KEY_USER_KEY(), null))) {
+                unbind();
+                update();
+                return;
+            }
+            final String smsCode = mEditTextSmsCode.getText().toString().trim();
+            mButtonAction.setEnabled(false);
+            new AsyncTask<Void, Void, JSONObject>() {
+                @Override
+                protected JSONObject doInBackground(Void... params) {
+                    JSONObject json = parse(mTrafficFreeHelper.bind(phone, smsCode, TrafficFreeHelper.verifyId()));
+                    JSONObject content = json.optJSONObject("content");
+                    String userKey = content == null ? "" : content.optString("userkey");
+                    if (json.optInt("code", -1) == 0 && !TextUtils.isEmpty(userKey)) {
+                        BaoHeOnlyPref.setStringSetting("traffic_free_key_phone_number", phone);
+                        BaoHeOnlyPref.setStringSetting(ApplicationData.KEY_USER_KEY(), userKey);
+                        if (logon(mTrafficFreeHelper, phone, userKey)) {
+                            BaoHeOnlyPref.setLongSetting("traffic_key_login_time", System.currentTimeMillis());
+                        }
+                    }
+                    return json;
+                }
+
+                @Override
+                protected void onPostExecute(JSONObject json) {
+                    mButtonAction.setEnabled(true);
+                    if (json.optInt("code", -1) != 0) {
+                        showMessage(json);
+                    }
+                    update();
+                }
+            }.execute();
+        }
+    }
+
+    private static JSONObject parse(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    private void showMessage(JSONObject json) {
+        String msg = json.optString("msg");
+        Toast.makeText(this, TextUtils.isEmpty(msg) ? "网络异常，获取数据失败！" : msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private void startCountDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(COUNT_DOWN_MILLIS, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                mButtonGetSmsCode.setText("重新获取(" + (millisUntilFinished + 999) / 1000 + ")");
+            }
+
+            @Override
+            public void onFinish() {
+                mButtonGetSmsCode.setText(GET_SMS_CODE);
+                mButtonGetSmsCode.setEnabled(true);
+            }
+        };
+        mCountDownTimer.start();
     }
 
     public static void unbind(){
@@ -103,6 +232,7 @@ public class TrafficFreeSettingActivity extends Activity implements View.OnClick
         if (!TextUtils.isEmpty(userKey)) {
             mViewBind.setVisibility(View.GONE);
             mViewInfo.setVisibility(View.VISIBLE);
+            mButtonAction.setText("解除绑定");
 
             new AsyncTask<Void, Void, JSONObject>() {
                 @Override
@@ -131,12 +261,19 @@ public class TrafficFreeSettingActivity extends Activity implements View.OnClick
                         if(phoneNumber.length() >= 11){
                             phoneNumber = phoneNumber.substring(0,3) + "****" + phoneNumber.substring(7);
                         }
+
+                        ((TextView) mViewInfo).setText("手机号：" + phoneNumber
+                                + "\n余额：" + balance
+                                + "\n有效期至：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(expiration))
+                                + "\n已用：" + freeSize
+                                + "\n累计使用：" + totalUsed);
                     }
                 }
             }.execute();
         } else {
             mViewBind.setVisibility(View.VISIBLE);
             mViewInfo.setVisibility(View.GONE);
+            mButtonAction.setText("绑定");
 
             mEditTextPhone.setText(BaoHeOnlyPref.getStringSetting("traffic_free_key_phone_number",null));
         }
