@@ -1,5 +1,6 @@
 package io.dcloud.appstream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import com.qihoo.appstore.plugin.streamapp.QHPushHelper;
 import com.qihoo.appstore.utils.traffic.TrafficProxy;
 import com.qihoo.life.wxapi.WXEntryActivity;
 
+import io.dcloud.appstream.js.StreamAppFeatureImpl;
 import io.dcloud.base.ui.DCWebView;
 import io.dcloud.base.ui.PageView;
 import io.dcloud.feature.qihoo.traffic.QihooTrafficFree;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import host.Apps;
 import standin.AssistantStandIn;
@@ -61,6 +65,13 @@ public class LaunchTest {
 
         controller.newIntent(new Intent().putExtra("url", "http://apps.example/other.html"));
         assertEquals("http://apps.example/other.html", shadowOf(webView).getLastLoadedUrl());
+
+        StreamAppFeatureImpl.getMgr().events.clear();
+        Intent result = new Intent("picked");
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 7),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, result));
+        assertArrayEquals(new Object[]{activity, 7, Activity.RESULT_OK, result},
+                (Object[]) StreamAppFeatureImpl.getMgr().events.get(0)[2]);
 
         controller.destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
