@@ -321,12 +321,20 @@ public class CarrierStandIn {
     }
 
     /** Enough HTTP/1.1 for the portal: read a message, fetch from an origin, answer. */
-    static class Http {
-        String start, method;
-        final Map<String, String> headers = new LinkedHashMap<String, String>();
-        byte[] body = new byte[0];
+    public static class Http {
+        public String start, method;
+        public final Map<String, String> headers = new LinkedHashMap<String, String>();
+        public byte[] body = new byte[0];
 
-        String header(String name) {
+        public String target() {
+            return start.split(" ")[1];
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.ISO_8859_1);
+        }
+
+        public String header(String name) {
             for (Map.Entry<String, String> e : headers.entrySet()) {
                 if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
             }
@@ -374,7 +382,7 @@ public class CarrierStandIn {
             m.body = body.toByteArray();
         }
 
-        static Http readRequest(InputStream in) throws IOException {
+        public static Http readRequest(InputStream in) throws IOException {
             Http m = readHead(in);
             if (m != null) readBody(m, in, false);
             return m;

@@ -46,7 +46,7 @@ public class FreeRouteTest {
         Carrier.bind(carrier, PHONE);
         StreamAppFeatureImpl.getMgr().events.clear();
         ((SimpleHttpSocketPool) HttpRequest.pool).clearFreePoolSocket();
-        origin = new Origin(req -> Origin.ok(req.method + " " + req.target + " " + req.body));
+        origin = new Origin(req -> Origin.ok(req.method + " " + req.target() + " " + req.text()));
     }
 
     @After
@@ -150,7 +150,7 @@ public class FreeRouteTest {
     public void testLoadUrlAsksThePortal() throws Exception {
         carrier.idleMillis = 300;
         // testLoadUrl names the host without a port: the origin listens on 80.
-        try (Origin web = new Origin(80, req -> Origin.ok("probe " + req.target))) {
+        try (Origin web = new Origin(80, req -> Origin.ok("probe " + req.target()))) {
             String answer = new TrafficFreeHelper().testLoadUrl(RuntimeEnvironment.getApplication(),
                     "http://127.0.0.1/probe?q=1", null);
             assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK") && answer.endsWith("probe /probe?q=1"));

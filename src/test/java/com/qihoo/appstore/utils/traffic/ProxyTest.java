@@ -56,7 +56,7 @@ public class ProxyTest {
 
     @Test
     public void getAndPostGoDirectToTheOrigin() throws Exception {
-        try (Origin origin = new Origin(req -> Origin.ok(req.method + " " + req.target + " " + req.body))) {
+        try (Origin origin = new Origin(req -> Origin.ok(req.method + " " + req.target() + " " + req.text()))) {
             String absolute = Origin.exchange(proxyPort, "GET http://127.0.0.1:" + origin.port() + "/a?x=1 HTTP/1.1\r\n\r\n");
             assertTrue(absolute.startsWith("HTTP/1.1 200 OK\r\n"));
             assertEquals("GET /a?x=1 ", body(absolute));
@@ -65,7 +65,7 @@ public class ProxyTest {
             String post = Origin.exchange(proxyPort, "POST /form HTTP/1.1\r\nHost: 127.0.0.1:" + origin.port()
                     + "\r\nContent-Length: 9\r\nProxy-Connection: keep-alive\r\n\r\nname=life");
             assertEquals("POST /form name=life", body(post));
-            Origin.Req received = origin.requests.get(1);
+            standin.CarrierStandIn.Http received = origin.requests.get(1);
             assertEquals("keep-alive", received.header("Connection"));
             assertEquals(null, received.header("Proxy-Connection"));
             assertEquals(null, received.header("RealHost"));
@@ -75,7 +75,7 @@ public class ProxyTest {
     @Test
     public void bodiesByLengthChunkedAndClose() throws Exception {
         try (Origin origin = new Origin(req -> {
-            switch (req.target) {
+            switch (req.target()) {
                 case "/chunked":
                     return new Origin.Resp("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nContent-Length: 99\r\n\r\n"
                             + "5\r\nhello\r\n6\r\n world\r\n0\r\n\r\n", false);
@@ -126,7 +126,7 @@ public class ProxyTest {
 
     @Test
     public void errorStatusesEndTheExchange() throws Exception {
-        try (Origin origin = new Origin(req -> new Origin.Resp("HTTP/1.1 " + req.target.substring(1)
+        try (Origin origin = new Origin(req -> new Origin.Resp("HTTP/1.1 " + req.target().substring(1)
                 + " X\r\nContent-Length: 4\r\n\r\nfail", false))) {
             assertEquals("", get(origin, "/400"));
             assertEquals("", get(origin, "/404"));
@@ -169,18 +169,18 @@ public class ProxyTest {
     @Test
     public void multipartUploadsPassStraightThrough() throws Exception {
         try (Origin origin = new Origin(req -> new Origin.Resp("HTTP/1.1 200 OK\r\nContent-Length: "
-                + String.valueOf(req.body.length()).length() + "\r\nConnection: close\r\n\r\n" + req.body.length(), true))) {
+                + String.valueOf(req.text().length()).length() + "\r\nConnection: close\r\n\r\n" + req.text().length(), true))) {
             String part = "--b\r\nContent-Disposition: form-data; name=\"f\"\r\n\r\nDATA\r\n--b--\r\n";
             String byLength = Origin.exchange(proxyPort, "POST /up HTTP/1.1\r\nHost: 127.0.0.1:" + origin.port()
                     + "\r\nContent-Type: multipart/form-data; boundary=b\r\nContent-Length: " + part.length() + "\r\n\r\n" + part);
             assertEquals(String.valueOf(part.length()), body(byLength));
-            assertEquals(part, origin.requests.get(0).body);
+            assertEquals(part, origin.requests.get(0).text());
 
             String chunked = Origin.exchange(proxyPort, "POST /up HTTP/1.1\r\nHost: 127.0.0.1:" + origin.port()
                     + "\r\nContent-Type: multipart/form-data; boundary=b\r\nTransfer-Encoding: chunked\r\n\r\n"
                     + Integer.toHexString(part.length()) + "\r\n" + part + "\r\n0\r\n\r\n");
             assertEquals(String.valueOf(part.length()), body(chunked));
-            assertEquals(part, origin.requests.get(1).body);
+            assertEquals(part, origin.requests.get(1).text());
         }
     }
 

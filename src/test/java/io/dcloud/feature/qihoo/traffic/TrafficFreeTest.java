@@ -208,7 +208,7 @@ public class TrafficFreeTest {
     public void pAuthCarriesTheIssuedTokenToThePortal() throws Exception {
         Carrier.bind(carrier, PHONE);
         String portal = pref("traffic_free_key_portal_domain");
-        try (Origin origin = new Origin(req -> Origin.ok("via portal " + req.target))) {
+        try (Origin origin = new Origin(req -> Origin.ok("via portal " + req.target()))) {
             String raw = "GET / HTTP/1.1\r\nHost: " + TrafficFreeHelper.host() + "\r\nRealHost: 127.0.0.1:" + origin.port()
                     + "\r\nRealUri: /p\r\nConnection: close\r\nP-Auth: %s\r\n\r\n";
             int portalPort = Integer.parseInt(portal.split(":")[1]);
