@@ -70,7 +70,7 @@ public class CarrierStandIn {
     /** Seconds the portal answers {@link #busyCode} with SL-Expires; 0 when not busy. */
     public volatile int busySeconds = 0;
     public volatile int busyCode = 801;
-    /** Seconds a portal connection may stay idle before the portal closes it. */
+    /** Milliseconds a portal connection may stay idle before the portal closes it. */
     public volatile int idleMillis = 3000;
 
     private final Map<String, String> smsCodes = new HashMap<String, String>();
