@@ -42,9 +42,9 @@ public class AssistantStandIn extends IPluginHelperServiceStreamApp.Stub {
     public final List<String> statistics = new ArrayList<String>();
     public final List<String> shares = new ArrayList<String>();
 
-    /** The intent QHPushHelper binds with: the interface's name as its action. */
+    /** The intent QHPushHelper binds with: the interface's name as its action, in the assistant's package. */
     public static Intent bindIntent() {
-        return new Intent(IPluginHelperServiceStreamApp.class.getName());
+        return new Intent(IPluginHelperServiceStreamApp.class.getName()).setPackage(COMPONENT.getPackageName());
     }
 
     @Override

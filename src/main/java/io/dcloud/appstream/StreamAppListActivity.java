@@ -117,17 +117,18 @@ public class StreamAppListActivity extends StreamActivityBridge {  // SDK入口A
     
     @Override
     protected void onNewIntent(Intent paramIntent) {
-        // 先判断appid
+        // 先判断appid; a normal launch stays one, so onDestroy still tears it down
+        boolean normalIntent = isNormalLaunch;
         if (paramIntent.hasExtra("url"))
         {
             String appid = getAppIdFromIntent(paramIntent);
             if (null != appid) {
-                isNormalLaunch = false;
+                normalIntent = false;
                 paramIntent.putExtra("appid", appid);
             }
         }
         
-        if(isNormalLaunch) {
+        if(normalIntent) {
             super.onNewIntent_Super(paramIntent);
             Log.d("StreamAppListActivity","onNewIntent0");
             if (coreProxy != null) {

@@ -109,7 +109,10 @@ public class LaunchTest {
         ActivityController<StreamAppListActivity> controller = launch(new Intent());
         controller.newIntent(new Intent().putExtra("url", "http://apps.example/s.html?appid=H5E"));
         assertEquals("H5E", controller.get().streamAppId);
-        assertFalse(controller.get().isNormalLaunch);
+        // The launch stays a normal one: destroy still unbinds the assistant.
+        controller.destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertFalse(controller.get().streamDestroyed);
     }
 
     @Test

@@ -177,7 +177,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
       if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
         Class clazz = this.getClass();
         Method method = clazz.getMethod("removeJavascriptInterface", String.class);
-        String[] strVersions = {"searchBoxJavaBridge_", "accessibility", "ccessibilityaversal"};
+        String[] strVersions = {"searchBoxJavaBridge_", "accessibility", "accessibilityTraversal"};
         for (String str : strVersions) {
           method.invoke(this, str);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +17,10 @@ import android.view.ViewGroup;
 import io.dcloud.appstream.js.StreamAppFeatureImpl;
 import io.dcloud.common.DHInterface.IMgr;
 import io.dcloud.common.util.BaseInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +128,24 @@ public class DCWebViewTest {
         } finally {
             BaseInfo.sForQihooHelper = false;
         }
+    }
+
+    static final List<String> removedInterfaces = new ArrayList<String>();
+
+    @Test
+    public void webViewsOfApi11To16DropTheUnsafeInterfaces() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            new DCWebView(webView.getContext(), mgr) {
+                @Override
+                public void removeJavascriptInterface(String name) {
+                    removedInterfaces.add(name);
+                }
+            };
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Arrays.asList("searchBoxJavaBridge_", "accessibility", "accessibilityTraversal"), removedInterfaces);
     }
 }

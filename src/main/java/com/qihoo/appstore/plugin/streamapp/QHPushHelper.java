@@ -38,9 +38,10 @@ public class QHPushHelper implements IReflectAble {
 		// unbind with the same context that bound.
 		sContext = ctx.getApplicationContext();
 		Intent intent = new Intent();
-		// The service is found by an action equal to the interface's fully qualified class name.
-		// Renaming or moving the interface changes the action.
+		// The service is found by an action equal to the interface's fully qualified class name,
+		// in the assistant's own package only. Renaming or moving the interface changes the action.
 		intent.setAction(IPluginHelperServiceStreamApp.class.getName());
+		intent.setPackage("com.qihoo.appstore");
 
         sServiceConnection = new ServiceConnection() {
             @Override
@@ -371,13 +372,17 @@ public class QHPushHelper implements IReflectAble {
                 jo.put("picUrl", mImagePath);
                 jo.put("type", SHARE_TYPE_WEIXIN_FRIEND);
                 jo.put("from", FROM_DCLOUD);
-                // If building the JSON or the remote call throws, the error is only logged and
-                // callback receives no result.
+                // A failed remote call gives the callback -1, as login and the others do.
                 sService.shareToSns(callback, jo.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                try {
+                    callback.onResult(-1, e.getMessage(), new JSONObject().toString());
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
             }
         } else {
             try {
@@ -414,6 +419,11 @@ public class QHPushHelper implements IReflectAble {
                 e.printStackTrace();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                try {
+                    callback.onResult(-1, e.getMessage(), new JSONObject().toString());
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
             }
         } else {
             try {
@@ -447,6 +457,11 @@ public class QHPushHelper implements IReflectAble {
                 e.printStackTrace();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                try {
+                    callback.onResult(-1, e.getMessage(), new JSONObject().toString());
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
             }
         } else {
             try {

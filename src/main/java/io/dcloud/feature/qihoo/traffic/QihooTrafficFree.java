@@ -149,7 +149,8 @@ public class QihooTrafficFree extends BaseTrafficFree {
             protected String doInBackground(Void... params) {
                 // Runs off the main thread. On code 0 with a non-empty userkey, the phone and key
                 // are stored, and the response is replaced by the logon result, so onPostExecute
-                // judges the logon result. Otherwise the bind response itself is passed on.
+                // judges the logon result. Code 0 without a userkey becomes "" (ERROR_UNKNOWN).
+                // Otherwise the bind response itself is passed on.
                 String response = mTrafficFreeHelper.bind(phone, smsCode, TrafficFreeHelper.verifyId());
 
                 // A null or empty bind response becomes "", which onPostExecute reports as
@@ -176,6 +177,8 @@ public class QihooTrafficFree extends BaseTrafficFree {
                             BaoHeOnlyPref.setStringSetting("traffic_free_key_phone_number", phone);
                             BaoHeOnlyPref.setStringSetting(ApplicationData.KEY_USER_KEY(), userKey);
                             response = ApplicationData.logon(mTrafficFreeHelper, phone, userKey);
+                        } else {
+                            response = "";
                         }
                     }
                 }
