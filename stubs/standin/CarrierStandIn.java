@@ -287,7 +287,7 @@ public class CarrierStandIn {
         return reply.toBytes();
     }
 
-    /** The number P-Auth names, when it carries a token this stand-in issued; else null. */
+    /** The number P-Auth names, when it carries a token this stand-in issued to this app id; else null. */
     private synchronized String authenticate(String pAuth) {
         if (pAuth == null) return null;
         try {
@@ -296,7 +296,8 @@ public class CarrierStandIn {
                 if (!decoded.startsWith(wid)) continue;
                 JSONObject auth = new JSONObject(decrypt(wid, decoded.substring(wid.length())));
                 String phone = tokens.get(auth.optString("token"));
-                if (phone != null && phone.equals(auth.optString("phone"))) return phone;
+                if (phone != null && phone.equals(auth.optString("phone"))
+                        && TrafficFreeHelper.APP_ID.equals(auth.optString("appid"))) return phone;
             }
         } catch (Exception ignore) {
         }

@@ -88,6 +88,10 @@ public class Connection implements Runnable {
 				}
 			} catch (IOException e) {
 				TrafficUtils.e(e.toString());
+				try {
+					clientSocket.close();
+				} catch (IOException ignore) {
+				}
 			}
 		}
 	}

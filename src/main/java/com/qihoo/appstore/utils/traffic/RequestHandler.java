@@ -38,6 +38,7 @@ public class RequestHandler extends BaseRequestHandler{
         retryTime = 0;
         authRetry = 0;
         bodyRead = false;
+        goDirect = false;
     }
 
     /**
@@ -87,8 +88,8 @@ public class RequestHandler extends BaseRequestHandler{
             request.appendTimestamp((isFree) ? "FreeRequest" : "DirectRequest");
             try {
 
-                // goDirect is set after an 8xx code and stays true on this handler, because init
-                // does not reset it.
+                // goDirect is set after an 8xx code and holds for the retries of this request;
+                // init resets it.
                 if (isFree && !goDirect) {
                     TrafficUtils.i("traceX : free : " + request.url);
                     target = new HttpRequest(request, request.host, request.port, isFree);

@@ -95,10 +95,10 @@ public class TrafficProxy{
 	public synchronized void start(){
 		
 		if(!serverInited){
-			stopping = false;
 			retryStartTimes = 0;
 			mCountDownLatch = new CountDownLatch(1);
-			new ProxyThread().start();
+			proxyThread = new ProxyThread();
+			proxyThread.start();
 			
 			try {
 				mCountDownLatch.await();
@@ -120,13 +120,18 @@ public class TrafficProxy{
 	
 	private CountDownLatch mCountDownLatch;
 	int retryStartTimes = 0;
-	private volatile boolean stopping = false;
+	private volatile ProxyThread proxyThread;
 	class ProxyThread extends Thread{
+		// Set by stop() on this thread only, so a start() that follows cannot clear it.
+		volatile boolean stopping = false;
+		private final CountDownLatch startLatch = mCountDownLatch;
 		public void run() {
 			// start() resets retryStartTimes, so each ProxyThread gets its own 3 attempts.
 			while(retryStartTimes++ < RETRY_TIMES){
 				TrafficUtils.i("START MONITORING");
 				try{
+					// A socket left open by a failed accept is closed before it is replaced.
+					if (proxyServer != null) proxyServer.close();
 					proxyServer = new ServerSocket(0, 1024, InetAddress.getByName(LOCALHOST));
 					// Timeout 0 means accept blocks with no limit.
 					proxyServer.setSoTimeout(0);
@@ -149,7 +154,9 @@ public class TrafficProxy{
 				}
 			}
 			
-			// Reached once every retry is used up; the app proxy setting is then cleared.
+			// Reached once every retry is used up or on stop; the app proxy setting is then cleared.
+			// A start() whose binding failed every time is released too.
+			startLatch.countDown();
 			TrafficUtils.i("STOP MONITORING");
 			TrafficUtils.i("STOP PROXY MSG");
 			boolean bclear = TrafficUtils.clearProxyByReflection(ApplicationData.getInstance());
@@ -163,7 +170,8 @@ public class TrafficProxy{
 	 * Resetting serverInited makes the next start() launch a new ProxyThread.
 	 */
 	public void stop(){
-		stopping = true;
+		ProxyThread thread = proxyThread;
+		if (thread != null) thread.stopping = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -104,7 +104,7 @@ public class TrafficUtils {
             } else if (Build.VERSION.SDK_INT <= 18) {
                 ret = setProxy4x(ctx, host, port);
             } else {
-                ret = setProxyKK(ctx, host, port, Application.class.getName());
+                ret = setProxyKK(ctx.getApplicationContext(), host, port, Application.class.getName());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,13 +28,19 @@ public class FreeSocketFactory implements SocketFactory {
 
         SocketAddress socketAddress = null;
         String portal = TrafficFreeHelper.getPortalDomain();
-        if (portal.contains(":")) {
-            String[] portals = portal.split(":");
+        try {
+            if (portal.contains(":")) {
+                String[] portals = portal.split(":");
 
-            String dstAddress = portals[0];
-            int portNumber = portals.length > 1 ? Integer.parseInt(portals[1]) : -1;
-            socketAddress = new InetSocketAddress(dstAddress, portNumber);
-            socket.connect(socketAddress, CONN_TIME_OUT);
+                String dstAddress = portals[0];
+                int portNumber = portals.length > 1 ? Integer.parseInt(portals[1]) : -1;
+                socketAddress = new InetSocketAddress(dstAddress, portNumber);
+                socket.connect(socketAddress, CONN_TIME_OUT);
+            }
+        } catch (IOException | RuntimeException e) {
+            // a socket that did not connect is not handed out, so it is closed here
+            socket.close();
+            throw e;
         }
         return socket;
     }

@@ -420,6 +420,7 @@ public class TrafficFreeHelper {
                     .append("Host: ").append(host()).append("\r\n")
                     .append("RealHost: ").append(url.getHost()).append("\r\n")
                     .append("RealUri: ").append(url.getFile()).append("\r\n")
+                    .append("Connection: close").append("\r\n")
                     .append("P-Auth: ")
                     .append(URLEncoder.encode(TrafficFreeHelper.verifyId() + getFreeSocketEncryptPAuthHeader(jsonObject.toString()), "UTF-8"))
                     .append("\r\n")
@@ -559,7 +560,7 @@ public class TrafficFreeHelper {
         Map<String, String> header = new HashMap<String, String>();
         header.put("phone", TrafficFreeHelper.getFreeTelephoneNumber());
         header.put("token", TrafficFreeHelper.token());
-        header.put("appid", "1");
+        header.put("appid", appId());
         header.put("time", String.valueOf(System.currentTimeMillis()));
         String json = new JSONObject(header).toString();
         String encryptStr = getFreeSocketEncryptPAuthHeader(json);

@@ -20,6 +20,9 @@ import com.qihoo.appstore.utils.user.BaoHeOnlyPref;
 
 import io.dcloud.appstream.js.StreamAppFeatureImpl;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -144,6 +147,29 @@ public class FreeRouteTest {
         assertEquals("GET /815 ", request("GET", "/815", null));
         assertStateReported(815, -1);
         assertEquals(1, origin.requests.size());
+    }
+
+    /** Serves one request on the given handler, as Connection does. */
+    private void serve(RequestHandler handler, String path) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             Socket client = new Socket("127.0.0.1", server.getLocalPort());
+             Socket accepted = server.accept()) {
+            client.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + origin.port() + "\r\n\r\n").getBytes());
+            Request request = new Request(accepted, 1);
+            assertTrue(request.readRequestHeader());
+            handler.init();
+            assertTrue(handler.respond(request));
+        }
+    }
+
+    @Test
+    public void aHandlerUsedAgainAfterAn8xxTakesTheFreeRouteAgain() throws Exception {
+        RequestHandler handler = new RequestHandler();
+        carrier.allowance = 0;
+        serve(handler, "/815");
+        carrier.allowance = 1024;
+        serve(handler, "/free");
+        assertEquals(2, carrier.portalRequests);
     }
 
     @Test

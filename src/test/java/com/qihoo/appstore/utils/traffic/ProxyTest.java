@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.qihoo.appstore.utils.user.BaoHeOnlyPref;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Apps;
 import host.Origin;
@@ -79,6 +81,8 @@ public class ProxyTest {
                 case "/chunked":
                     return new Origin.Resp("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nContent-Length: 99\r\n\r\n"
                             + "5\r\nhello\r\n6\r\n world\r\n0\r\n\r\n", false);
+                case "/cut":
+                    return new Origin.Resp("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\nhello", true);
                 case "/close":
                     return new Origin.Resp("HTTP/1.0 200 OK\r\nSL-Length: 42\r\n\r\nuntil the end", true);
                 case "/nocontent":
@@ -92,6 +96,8 @@ public class ProxyTest {
             String chunked = get(origin, "/chunked");
             assertTrue(chunked.contains("\r\nTransfer-Encoding: chunked\r\n"));
             assertEquals("hello world", dechunk(body(chunked)));
+            // An origin that stops inside a chunk: the client does not get a complete body.
+            assertFalse(get(origin, "/cut").endsWith("0\r\n\r\n"));
 
             String close = get(origin, "/close");
             assertEquals("until the end", body(close));
@@ -182,6 +188,11 @@ public class ProxyTest {
             assertEquals(String.valueOf(part.length()), body(chunked));
             assertEquals(part, origin.requests.get(1).text());
         }
+    }
+
+    @Test
+    public void theProxyIsSetFromAnyContext() {
+        assertTrue(TrafficUtils.setProxyByReflection(new ContextWrapper(RuntimeEnvironment.getApplication()), "127.0.0.1", proxyPort));
     }
 
     @Test

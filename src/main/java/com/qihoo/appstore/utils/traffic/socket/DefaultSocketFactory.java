@@ -52,7 +52,12 @@ class DefaultSocketFactory implements SocketFactory {
             // Example: [v4, v6] tries v4 first, then v6.
             InetAddress dstAddress = dstAddresses[dstAddresses.length - 1];
             SocketAddress socketAddress = new InetSocketAddress(dstAddress, port);
-            socket.connect(socketAddress, CONN_TIME_OUT);
+            try {
+                socket.connect(socketAddress, CONN_TIME_OUT);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             return socket;
         } else {
             throw new IOException("no ip address");

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.protocol.HTTP;
 
@@ -388,6 +389,8 @@ public class HttpRequest extends BaseNetRequest {
      */
     void parseStatusLine(String statusLine) {
         if (!TextUtils.isEmpty(statusLine)) {
+            // a line that ends at the code ("HTTP/1.1 200") still needs a space to close that token
+            statusLine = statusLine + " ";
             StringBuilder sb = new StringBuilder();
             int currParsingIndex = 0;
             int beginIndex = 0;
@@ -554,6 +557,8 @@ public class HttpRequest extends BaseNetRequest {
         InputStream in;
         int timeout;
         Killer killer;
+        // The drain and the Killer may both finish at once: only the first closes the socket.
+        final AtomicBoolean closed = new AtomicBoolean();
 
         BackgroundCloser(HttpSocket hs, InputStream in, int timeout) {
             this.hs = hs;
@@ -585,7 +590,7 @@ public class HttpRequest extends BaseNetRequest {
                 // A read error means the stream position is unknown, so the socket is not pooled.
                 HttpRequest.this.keepAlive = false;
             }
-            pool.close(hs, HttpRequest.this.keepAlive);
+            if (closed.compareAndSet(false, true)) pool.close(hs, HttpRequest.this.keepAlive);
             // Wakes the Killer from its sleep. The interrupt is caught there, so abort() is
             // skipped.
             killer.interrupt();
@@ -596,7 +601,7 @@ public class HttpRequest extends BaseNetRequest {
          * is interrupted.
          */
         public void abort() {
-            pool.close(this.hs, false);
+            if (closed.compareAndSet(false, true)) pool.close(this.hs, false);
             this.interrupt();
         }
     }

@@ -225,9 +225,11 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
 
         if (idle != null) {
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < idle.size(); i++) {
-                HttpSocket hs = (HttpSocket)idle.elementAt(i);
-                sb.append(hs.toString() + ", ");
+            synchronized (idle) {
+                for (int i = 0; i < idle.size(); i++) {
+                    HttpSocket hs = (HttpSocket)idle.elementAt(i);
+                    sb.append(hs.toString() + ", ");
+                }
             }
             str = sb.toString();
         } else {

@@ -32,17 +32,25 @@ class UnchunkingInputStream extends HttpInputStream {
         if (bytesLeft <= 0 && !getChunkSize()) {
             return -1;
         }
+        int b = in.read();
+        if (b < 0) {
+            throw new IOException("premature end of chunk");
+        }
         bytesLeft--;
-        return in.read();
+        return b;
     }
 
     @Override
     public int read(byte[] buf, int off, int len) throws IOException {
         int sum = 0;
         // Keeps reading across chunk boundaries until len is filled or nothing more can be read
-        // without blocking. Returns -1 only when no byte was read.
+        // without blocking. Returns -1 only when no byte was read; a stream that ends inside a
+        // chunk throws.
         while (bytesLeft > 0 || getChunkSize()) {
             int n = super.read(buf, off, Math.min(bytesLeft, len));
+            if (n < 0) {
+                throw new IOException("premature end of chunk");
+            }
             sum += n;
             off += n;
             bytesLeft -= n;
