@@ -35,7 +35,7 @@ public class StreamAppListActivity extends StreamActivityBridge {  // SDK入口A
         }
         
         Log.d("StreamAppListActivity","onCreate");
-        if (Build.VERSION.SDK_INT >= 19 && isDebuggable(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebuggable(this)) {
             try {
                 Method setWebContentsDebuggingEnabled = WebView.class.getMethod("setWebContentsDebuggingEnabled", boolean.class);
                 if (setWebContentsDebuggingEnabled != null) {
@@ -53,7 +53,7 @@ public class StreamAppListActivity extends StreamActivityBridge {  // SDK入口A
         }
         if(isNormalLaunch) {
             super.onCreate_Super(savedInstanceState);
-            if (Build.VERSION.SDK_INT >= 19) setTranslucentStatus(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) setTranslucentStatus(true);
             try {
                 QHPushHelper.create(this);
             }

@@ -95,7 +95,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
 
   @SuppressLint("NewApi")
   void initSettings() {
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       overScrollMode = getOverScrollMode();
     }
     try {
@@ -131,7 +131,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
     webSettings.setUseWideViewPort(false);
     //开启DOM storage API功能
     webSettings.setDatabaseEnabled(true);
-    if (Build.VERSION.SDK_INT >= 7) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
       webSettings.setDomStorageEnabled(true);
     }
 
@@ -174,7 +174,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
 
   private void removeUnsafeJsInterfaces() {
     try {
-      if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         Class clazz = this.getClass();
         Method method = clazz.getMethod("removeJavascriptInterface", String.class);
         String[] strVersions = {"searchBoxJavaBridge_", "accessibility", "accessibilityTraversal"};

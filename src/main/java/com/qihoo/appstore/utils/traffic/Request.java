@@ -504,8 +504,7 @@ public class Request implements IRequestLogItem {
         int size = 0;
         HttpInputStream hin = new HttpInputStream(in);
         int type = responseHeaders.getLengthType();
-        // 2: chunked, 1: fixed length, 0: read until end of stream
-        if (type == 2) {
+        if (type == ResponseHeaders.LENGTH_TYPE_CHUNK) {
             // Must be added before sendResponseHeaders writes the header block.
             responseHeaders.add("Transfer-Encoding", "chunked");
         }
@@ -514,7 +513,7 @@ public class Request implements IRequestLogItem {
         int count = 0;
         byte[] buf = new byte[C];
         if (hasBody) {
-            if (type == 2) {
+            if (type == ResponseHeaders.LENGTH_TYPE_CHUNK) {
                 // Each read becomes one chunk. For example, 1024 bytes are sent as "400\r\n", the
                 // data, then "\r\n". End of stream adds the terminating "0\r\n\r\n".
                 do {
@@ -535,11 +534,11 @@ public class Request implements IRequestLogItem {
                     }
                 } while (true);
             } else {
-                if (type == 1) {
+                if (type == ResponseHeaders.LENGTH_TYPE_CONTENT_LENGTH) {
                     // Copies Content-Length bytes, with the cast limiting the count to int range.
                     // size records the bytes written for setSize.
                     size = hin.copyTo(out, (int)responseHeaders.contentLength, buf);
-                } else if (type == 0) {
+                } else if (type == ResponseHeaders.LENGTH_TYPE_CONNECTION_CLOSE) {
                     // -1 means copy until the upstream stream ends.
                     size = hin.copyTo(out, -1, buf);
                 }

@@ -99,9 +99,9 @@ public class TrafficUtils {
         localProxyHost = host;
 
         try {
-            if (Build.VERSION.SDK_INT <= 13) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 ret = setProxy2x(ctx, host, port);
-            } else if (Build.VERSION.SDK_INT <= 18) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ret = setProxy4x(ctx, host, port);
             } else {
                 ret = setProxyKK(ctx.getApplicationContext(), host, port, Application.class.getName());
@@ -122,9 +122,9 @@ public class TrafficUtils {
 
         boolean ret = false;
         try {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ret = clearProxy2x(ctx);
-            } else if (Build.VERSION.SDK_INT <= 18) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ret = clearProxy4x(ctx);
             } else {
                 ret = clearProxyKK(ctx.getApplicationContext(), Application.class.getName());

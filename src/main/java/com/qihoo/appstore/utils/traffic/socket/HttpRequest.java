@@ -456,8 +456,7 @@ public class HttpRequest extends BaseNetRequest {
             keepAlive = mResponseHeaders.isKeepAlive();
         }
 
-        // 2 is the chunked length type
-        if (request.getResponseHeaders().getLengthType() == 2) {
+        if (request.getResponseHeaders().getLengthType() == ResponseHeaders.LENGTH_TYPE_CHUNK) {
             // Create a special wrapper for chunked input.
             under = new UnchunkingInputStream(this);
             in = new RecycleInputStream(this, under);
