@@ -11,7 +11,8 @@ public class StreamActivityBridge extends StreamAppMainActivity{
         super.onCreate_StreamApp(savedInstanceState);
     }
 
-    protected  void onDestory_StreamApp() {
+    @Override
+    protected void onDestroy_StreamApp() {
         super.onDestroy_StreamApp();
     }
 
@@ -30,7 +31,8 @@ public class StreamActivityBridge extends StreamAppMainActivity{
         super.onCreate_Super(savedInstanceState);
     }
 
-    protected  void onDestory_Super() {
+    @Override
+    protected void onDestroy_Super() {
         super.onDestroy_Super();
     }
 

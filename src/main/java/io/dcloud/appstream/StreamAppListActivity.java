@@ -111,32 +111,32 @@ public class StreamAppListActivity extends StreamActivityBridge {  // SDK入口A
                 Log.e("examplecorp","QHPushHelper.destroy");
             }
         }else {
-            super.onDestory_StreamApp();
+            super.onDestroy_StreamApp();
         }
     }
     
     @Override
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         // 先判断appid; a normal launch stays one, so onDestroy still tears it down
         boolean normalIntent = isNormalLaunch;
-        if (paramIntent.hasExtra("url"))
+        if (intent.hasExtra("url"))
         {
-            String appid = getAppIdFromIntent(paramIntent);
+            String appid = getAppIdFromIntent(intent);
             if (null != appid) {
                 normalIntent = false;
-                paramIntent.putExtra("appid", appid);
+                intent.putExtra("appid", appid);
             }
         }
         
         if(normalIntent) {
-            super.onNewIntent_Super(paramIntent);
+            super.onNewIntent_Super(intent);
             Log.d("StreamAppListActivity","onNewIntent0");
             if (coreProxy != null) {
                 Log.d("StreamAppListActivity","onNewIntent mCoreProxy != null");
-                coreProxy.onNewIntent(paramIntent);
+                coreProxy.onNewIntent(intent);
             }
         }else {
-            super.onNewIntent_StreamApp(paramIntent);
+            super.onNewIntent_StreamApp(intent);
         }
     }
 

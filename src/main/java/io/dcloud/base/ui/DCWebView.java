@@ -67,10 +67,10 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
      */
 
   protected boolean isReadyForPullUp(int computeVerticalScrollOffset) {
-    int lfv = (int) FloatMath.floor(getContentHeight() * getScale()) - getHeight();
-    boolean ready = (computeVerticalScrollOffset >= lfv && lastScrollY < lastScrollRange);
+    int maxScrollY = (int) FloatMath.floor(getContentHeight() * getScale()) - getHeight();
+    boolean ready = (computeVerticalScrollOffset >= maxScrollY && lastScrollY < lastScrollRange);
     lastScrollY = computeVerticalScrollOffset;
-    lastScrollRange = lfv;
+    lastScrollRange = maxScrollY;
     return ready;
   }
 
@@ -177,9 +177,9 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         Class clazz = this.getClass();
         Method method = clazz.getMethod("removeJavascriptInterface", String.class);
-        String[] strVersions = {"searchBoxJavaBridge_", "accessibility", "accessibilityTraversal"};
-        for (String str : strVersions) {
-          method.invoke(this, str);
+        String[] interfaceNames = {"searchBoxJavaBridge_", "accessibility", "accessibilityTraversal"};
+        for (String name : interfaceNames) {
+          method.invoke(this, name);
         }
       }
     } catch (Exception e) {
@@ -255,7 +255,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
 
 
   @Override
-  public String prompt(String arg0, String arg1) {
+  public String prompt(String message, String defaultValue) {
     return null;
   }
 
@@ -275,7 +275,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
   }
 
 
-  public IMessages mMesssageListener = new IMessages() {
+  public IMessages mMessageListener = new IMessages() {
     @Override
     public void execute(Object pArgs) {
       Object[] args = (Object[]) pArgs;
@@ -294,7 +294,7 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
   public String execScript(String service, String action, String callback, boolean async) {
     String ret = null;
     if (async) {
-      MessageHandler.sendMessage(mMesssageListener, new Object[]{service, action, callback});
+      MessageHandler.sendMessage(mMessageListener, new Object[]{service, action, callback});
     } else {
       // 同步调用
       ret = jsInterface.exec(service, action, callback);

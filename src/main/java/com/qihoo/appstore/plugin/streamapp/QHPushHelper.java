@@ -58,9 +58,9 @@ public class QHPushHelper implements IReflectAble {
                 // clears it so it is reported only once per stored appid.
                 sService = IPluginHelperServiceStreamApp.Stub.asInterface(service);
                 
-                if(QihooInnerStatisticUtil.s_t_appid != null){
-                    QihooInnerStatisticUtil.doEvent(QihooInnerStatisticUtil.s_t_appid, QihooInnerStatisticUtil.EVENT_START);
-                    QihooInnerStatisticUtil.s_t_appid  = null;
+                if(QihooInnerStatisticUtil.pendingStartAppId != null){
+                    QihooInnerStatisticUtil.doEvent(QihooInnerStatisticUtil.pendingStartAppId, QihooInnerStatisticUtil.EVENT_START);
+                    QihooInnerStatisticUtil.pendingStartAppId  = null;
                 }
                 
             }
@@ -80,7 +80,7 @@ public class QHPushHelper implements IReflectAble {
         if(sService!=null){
             QihooInnerStatisticUtil.doEvent(appid, QihooInnerStatisticUtil.EVENT_START);
         }else{
-            QihooInnerStatisticUtil.s_t_appid = appid;
+            QihooInnerStatisticUtil.pendingStartAppId = appid;
         }
     }
 

@@ -10,28 +10,28 @@ import java.util.HashMap;
  */
 public  class QihooInnerStatisticUtil implements IReflectAble {
 
-    private static HashMap<String, String>  serivice_statistic_pointer_map = new HashMap<String, String>();
+    private static HashMap<String, String>  featurePointerMap = new HashMap<String, String>();
     // 裸事件  应用启动 == >点指针应该是 event_start
 
-    public static  String  s_t_appid;
+    public static  String  pendingStartAppId;
 
 	static {
-		serivice_statistic_pointer_map.put("share", "event_1");
-		serivice_statistic_pointer_map.put("gallery", "event_2");
+		featurePointerMap.put("share", "event_1");
+		featurePointerMap.put("gallery", "event_2");
         // gallery, downloader and uploader all map to event_2, so those three features are counted
         // as one event.
-        serivice_statistic_pointer_map.put("downloader", "event_2");
-        serivice_statistic_pointer_map.put("uploader", "event_2");
-		serivice_statistic_pointer_map.put("audio", "event_3");
-		serivice_statistic_pointer_map.put("speech", "event_4");
-		serivice_statistic_pointer_map.put("device", "event_5");
-		serivice_statistic_pointer_map.put("geolocation", "event_6");
-		serivice_statistic_pointer_map.put("ui", "event_7");
-		serivice_statistic_pointer_map.put("barcode", "event_8");
-		serivice_statistic_pointer_map.put("statistic", "event_9");
-		serivice_statistic_pointer_map.put("payment", "event_10");
-		serivice_statistic_pointer_map.put("oauth", "event_11");
-		serivice_statistic_pointer_map.put("push", "event_12");
+        featurePointerMap.put("downloader", "event_2");
+        featurePointerMap.put("uploader", "event_2");
+		featurePointerMap.put("audio", "event_3");
+		featurePointerMap.put("speech", "event_4");
+		featurePointerMap.put("device", "event_5");
+		featurePointerMap.put("geolocation", "event_6");
+		featurePointerMap.put("ui", "event_7");
+		featurePointerMap.put("barcode", "event_8");
+		featurePointerMap.put("statistic", "event_9");
+		featurePointerMap.put("payment", "event_10");
+		featurePointerMap.put("oauth", "event_11");
+		featurePointerMap.put("push", "event_12");
 	}
 	public static final String EVENT_1 = "event_1";
 	public static final String EVENT_2 = "event_2";
@@ -99,7 +99,7 @@ public  class QihooInnerStatisticUtil implements IReflectAble {
 	}
 	
 	private static String toPointer(String featureName) {
-		return  serivice_statistic_pointer_map.get(featureName);
+		return  featurePointerMap.get(featureName);
 	} 
 
 

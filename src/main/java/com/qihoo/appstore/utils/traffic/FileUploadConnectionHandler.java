@@ -79,22 +79,22 @@ public class FileUploadConnectionHandler extends RequestHandler {
 		}
 	}
 
-	// Length == 0 copies until end of stream, Length > 0 copies at most Length bytes
-	private void pipeWrite(InputStream in, OutputStream out, int Length)
+	// length == 0 copies until end of stream, length > 0 copies at most length bytes
+	private void pipeWrite(InputStream in, OutputStream out, int length)
 			throws IOException {
 		int defaultBufferSize = 1024;
 		byte[] buffer = new byte[defaultBufferSize];
 		int bufferSize = defaultBufferSize;
 
 		int count;
-		if (Length == 0) {
+		if (length == 0) {
 			while ((count = in.read(buffer, 0, bufferSize)) != -1) {
 				out.write(buffer, 0, count);
 			}
-		} else if (Length > 0) {
+		} else if (length > 0) {
 			int sum = 0;
 			while ((count = in.read(buffer, 0,
-					(sum + (bufferSize)) <= Length ? bufferSize : Length - sum)) > 0) {
+					(sum + (bufferSize)) <= length ? bufferSize : length - sum)) > 0) {
 				out.write(buffer, 0, count);
 				sum += count;
 			}

@@ -106,14 +106,14 @@ public class Request implements IRequestLogItem {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        apn = isNetworkInWiFI() ? "wifi" : "3G";
+        apn = isNetworkInWiFi() ? "wifi" : "3G";
         timeStampBuilder = new StringBuilder();
         logBodyBuilder = new StringBuilder();
         logRequestHeaders = new StringBuilder();
         appendTimestamp("Start");
     }
 
-    private boolean isNetworkInWiFI() {
+    private boolean isNetworkInWiFi() {
        return ApplicationData.isWiFiConnected();
     }
 
@@ -352,11 +352,11 @@ public class Request implements IRequestLogItem {
 
         TrafficUtils.i("request body parse ======> ");
         
-        int C = 512;
+        int bufferSize = 512;
         if (requestHeaders.contentLength > 0) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[C];
-            int need = requestHeaders.contentLength > C ? C
+            byte[] buffer = new byte[bufferSize];
+            int need = requestHeaders.contentLength > bufferSize ? bufferSize
                     : (int) requestHeaders.contentLength;
             long have = 0;
             do {
@@ -364,7 +364,7 @@ public class Request implements IRequestLogItem {
                 if (count != -1) {
                     body.write(buffer, 0, count);
                     have += count;
-                    need = (requestHeaders.contentLength - have) > C ? C
+                    need = (requestHeaders.contentLength - have) > bufferSize ? bufferSize
                             : (int) (requestHeaders.contentLength - have);
                     if (have < requestHeaders.contentLength) {
                         continue;
@@ -509,9 +509,9 @@ public class Request implements IRequestLogItem {
             responseHeaders.add("Transfer-Encoding", "chunked");
         }
         sendResponseHeaders();
-        int C = 1024;
+        int bufferSize = 1024;
         int count = 0;
-        byte[] buf = new byte[C];
+        byte[] buf = new byte[bufferSize];
         if (hasBody) {
             if (type == ResponseHeaders.LENGTH_TYPE_CHUNK) {
                 // Each read becomes one chunk. For example, 1024 bytes are sent as "400\r\n", the

@@ -27,8 +27,8 @@ public class RequestHeaders extends MimeHeaders {
                     String key = line.substring(0, pos).trim();
                     String value = line.substring(pos + 1).trim();
 
-                    String l_key = key.toLowerCase();
-                    if ("host".equals(l_key)) {
+                    String lowerKey = key.toLowerCase();
+                    if ("host".equals(lowerKey)) {
                         // "h:8080" gives host h and port 8080. No port gives -1. Three or more
                         // parts leave host and port unchanged. A non-numeric port throws
                         // NumberFormatException.
@@ -43,11 +43,11 @@ public class RequestHeaders extends MimeHeaders {
                             }
                         }
                     }
-                    else if ("content-length".equals(l_key)) {
+                    else if ("content-length".equals(lowerKey)) {
                         // A non-numeric value throws NumberFormatException.
                         contentLength = Long.valueOf(value);
                     }
-                    else if ("transfer-encoding".equals(l_key)) {
+                    else if ("transfer-encoding".equals(lowerKey)) {
                         String[] tEncoding = value.split(",");
                         if (tEncoding != null) {
                             for (String encoding : tEncoding) {
@@ -58,13 +58,13 @@ public class RequestHeaders extends MimeHeaders {
                             }
                         }
                     }
-                    else if ("content-type".equals(l_key)) {
+                    else if ("content-type".equals(lowerKey)) {
                         // multipart/form-data; boundary=|02D|
 
-                        String l_value = value.toLowerCase();
-                        isUpload = l_value.startsWith("multipart/form-data; boundary=") || l_value.startsWith("multipart/mixed; boundary=");
+                        String lowerValue = value.toLowerCase();
+                        isUpload = lowerValue.startsWith("multipart/form-data; boundary=") || lowerValue.startsWith("multipart/mixed; boundary=");
                     }
-                    else if ("proxy-connection".equals(l_key)) {
+                    else if ("proxy-connection".equals(lowerKey)) {
                         // RFC2616 s13.5.1
                         add("Connection", value);
                         keepAlive = "keep-alive".equalsIgnoreCase(value);

@@ -42,8 +42,8 @@ public class ResponseHeaders extends MimeHeaders {
                     String key = line.substring(0, pos).trim();
                     String value = line.substring(pos + 1).trim();
 
-                    String l_key = key.toLowerCase();
-                    if ("transfer-encoding".equals(l_key)) {
+                    String lowerKey = key.toLowerCase();
+                    if ("transfer-encoding".equals(lowerKey)) {
                         String[] tEncoding = value.split(",");
                         if (tEncoding != null) {
                             for (String encoding : tEncoding) {
@@ -56,13 +56,13 @@ public class ResponseHeaders extends MimeHeaders {
                             }
                         }
                     }
-                    else if ("content-length".equals(l_key)) {
+                    else if ("content-length".equals(lowerKey)) {
                         contentLength = Long.valueOf(value);
                         if (lengthType < LENGTH_TYPE_CONTENT_LENGTH) {
                             lengthType = LENGTH_TYPE_CONTENT_LENGTH;
                         }
                     }
-                    else if ("connection".equals(l_key)) {
+                    else if ("connection".equals(lowerKey)) {
                         String[] connectionValues = value.split(",");
                         if (connectionValues != null) {
                             for (String c : connectionValues) {
@@ -77,12 +77,12 @@ public class ResponseHeaders extends MimeHeaders {
                         // Every Connection header also adds "Proxy-Connection: close".
                         add("Proxy-Connection", "close");
                     }
-                    else if ("sl-expires".equals(l_key)) {
+                    else if ("sl-expires".equals(lowerKey)) {
                         // SL-Expires is in seconds and SL-Length in saved bytes. A non-numeric
                         // value in either throws NumberFormatException.
                         expire = Integer.valueOf(value);
                     }
-                    else if ("sl-length".equals(l_key)) {
+                    else if ("sl-length".equals(lowerKey)) {
                         saveByteLength = Long.valueOf(value);
                     }
 
@@ -107,10 +107,10 @@ public class ResponseHeaders extends MimeHeaders {
         Enumeration<String> responseKeys = keys();
         while (responseKeys.hasMoreElements()) {
             String key = responseKeys.nextElement();
-            String l_key = key.toLowerCase();
-            String value = get(l_key);
+            String lowerKey = key.toLowerCase();
+            String value = get(lowerKey);
 
-            if ("transfer-encoding".equals(l_key)) {
+            if ("transfer-encoding".equals(lowerKey)) {
                 String[] tEncoding = value.split(",");
                 if (tEncoding != null) {
                     for (String encoding : tEncoding) {
@@ -123,13 +123,13 @@ public class ResponseHeaders extends MimeHeaders {
                     }
                 }
             }
-            else if ("content-length".equals(l_key)) {
+            else if ("content-length".equals(lowerKey)) {
                 contentLength = Long.valueOf(value);
                 if (lengthType < LENGTH_TYPE_CONTENT_LENGTH) {
                     lengthType = LENGTH_TYPE_CONTENT_LENGTH;
                 }
             }
-            else if ("connection".equals(l_key)) {
+            else if ("connection".equals(lowerKey)) {
                 String[] connectionValues = value.split(",");
                 if (connectionValues != null) {
                     for (String c : connectionValues) {
@@ -143,10 +143,10 @@ public class ResponseHeaders extends MimeHeaders {
                 }
                 add("Proxy-Connection", "close");
             }
-            else if ("sl-expires".equals(l_key)) {
+            else if ("sl-expires".equals(lowerKey)) {
                 expire = Integer.valueOf(value);
             }
-            else if ("sl-length".equals(l_key)) {
+            else if ("sl-length".equals(lowerKey)) {
                 saveByteLength = Long.valueOf(value);
             }
         }

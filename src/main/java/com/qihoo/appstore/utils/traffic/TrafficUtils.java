@@ -167,12 +167,12 @@ public class TrafficUtils {
         // The previous values are saved so the finally block can put them back. The proxy
         // properties therefore hold only while the listeners run below.
         String oldHost = System.getProperty("http.proxyHost");
-        String oldProt = System.getProperty("http.proxyPort");
+        String oldPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", port + "");
         try {
-            Class<?> applictionCls = Class.forName(applicationClassName);
-            java.lang.reflect.Field loadedApkField = applictionCls.getField("mLoadedApk");
+            Class<?> applicationCls = Class.forName(applicationClassName);
+            java.lang.reflect.Field loadedApkField = applicationCls.getField("mLoadedApk");
             loadedApkField.setAccessible(true);
             Object loadedApk = loadedApkField.get(ctx);
 
@@ -243,10 +243,10 @@ public class TrafficUtils {
             } else {
                 System.setProperty("http.proxyHost", oldHost);
             }
-            if (TextUtils.isEmpty(oldProt)) {
+            if (TextUtils.isEmpty(oldPort)) {
                 System.clearProperty("http.proxyPort");
             } else {
-                System.setProperty("http.proxyPort", oldProt);
+                System.setProperty("http.proxyPort", oldPort);
             }
 
         }
@@ -262,8 +262,8 @@ public class TrafficUtils {
         System.setProperty("http.proxyHost", "");
         System.setProperty("http.proxyPort", "");
         try {
-            Class<?> applictionCls = Class.forName(applicationClassName);
-            java.lang.reflect.Field loadedApkField = applictionCls.getField("mLoadedApk");
+            Class<?> applicationCls = Class.forName(applicationClassName);
+            java.lang.reflect.Field loadedApkField = applicationCls.getField("mLoadedApk");
             loadedApkField.setAccessible(true);
             Object loadedApk = loadedApkField.get(appContext);
 

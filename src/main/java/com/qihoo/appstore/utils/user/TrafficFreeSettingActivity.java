@@ -207,8 +207,8 @@ public class TrafficFreeSettingActivity extends Activity implements View.OnClick
     /**
      * Stores portal domain and token only when both are non-empty; true means both were saved.
      */
-    public static boolean logon(TrafficFreeHelper trafficFreeHelper,String phone,String smsCode){
-        JSONObject data = trafficFreeHelper.logon(phone,smsCode,TrafficFreeHelper.verifyId());
+    public static boolean logon(TrafficFreeHelper trafficFreeHelper,String phone,String userKey){
+        JSONObject data = trafficFreeHelper.logon(phone,userKey,TrafficFreeHelper.verifyId());
         if(data != null){
             String portalDomain = data.optString("portaldomain");
             String token = data.optString("token");

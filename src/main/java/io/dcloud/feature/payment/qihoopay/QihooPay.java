@@ -34,8 +34,8 @@ public class QihooPay extends AbsPaymentChannel {
 	protected void installService() { }
 
 	@Override
-	public void init(Context activity) {
-		super.init(activity);
+	public void init(Context context) {
+		super.init(context);
 		id = "qihoo";
 		description = "360安全支付";
 	}

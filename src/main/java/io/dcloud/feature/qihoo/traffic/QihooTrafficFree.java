@@ -36,7 +36,7 @@ public class QihooTrafficFree extends BaseTrafficFree {
     public static final int ERROR_UNKNOWN = 50004;  //未知异常
     private static final int ERROR_INVALIDATE_PARAMETER = 50005;   //非法userKey
     private static final int ERROR_NO_SIM_CARD = 50006;  //没SIM卡
-    private static final String ERROR_UNKONW_TIP = "网络异常，获取数据失败！";
+    private static final String ERROR_UNKNOWN_TIP = "网络异常，获取数据失败！";
     /**
      * 360流量控制接口
      */
@@ -77,8 +77,8 @@ public class QihooTrafficFree extends BaseTrafficFree {
         // The SIM check comes first, so without a SIM card that error is reported even if the
         // phone number is missing.
         if (!ApplicationData.hasSimCard()) {
-            String emptyPhoneNumber = "请插入SIM卡";
-            handleFailed(webview, callbackID, ERROR_NO_SIM_CARD, emptyPhoneNumber);
+            String noSimCard = "请插入SIM卡";
+            handleFailed(webview, callbackID, ERROR_NO_SIM_CARD, noSimCard);
             return;
         }
         if (TextUtils.isEmpty(phone)) {
@@ -107,7 +107,7 @@ public class QihooTrafficFree extends BaseTrafficFree {
                 // A null or empty response from the helper is reported as ERROR_UNKNOWN with the
                 // generic network tip.
                 if (TextUtils.isEmpty(response)) {
-                    handleFailed(webview, callbackID, ERROR_UNKNOWN, ERROR_UNKONW_TIP);
+                    handleFailed(webview, callbackID, ERROR_UNKNOWN, ERROR_UNKNOWN_TIP);
                     return;
                 }
                 // If the response is not valid JSON, code stays -1 and msg stays empty, so the
@@ -189,7 +189,7 @@ public class QihooTrafficFree extends BaseTrafficFree {
             @Override
             protected void onPostExecute(String response) {
                 if (TextUtils.isEmpty(response)) {
-                    handleFailed(webview, callbackID, ERROR_UNKNOWN, ERROR_UNKONW_TIP);
+                    handleFailed(webview, callbackID, ERROR_UNKNOWN, ERROR_UNKNOWN_TIP);
                     return;
                 }
                 int code = -1;
@@ -236,8 +236,8 @@ public class QihooTrafficFree extends BaseTrafficFree {
         // background and may be null.
         final String userKey = BaoHeOnlyPref.getStringSetting(ApplicationData.KEY_USER_KEY(), null);
         if (TextUtils.isEmpty(userKey)) {
-            String invalidatePrameter = "非法userKey";
-            handleFailed(webview, callbackID, ERROR_INVALIDATE_PARAMETER, invalidatePrameter);
+            String invalidParameter = "非法userKey";
+            handleFailed(webview, callbackID, ERROR_INVALIDATE_PARAMETER, invalidParameter);
             return;
         }
         new AsyncTask<Void, Void, String>() {
@@ -253,7 +253,7 @@ public class QihooTrafficFree extends BaseTrafficFree {
             @Override
             protected void onPostExecute(String response) {
                 if (TextUtils.isEmpty(response)) {
-                    handleFailed(webview, callbackID, ERROR_UNKNOWN, ERROR_UNKONW_TIP);
+                    handleFailed(webview, callbackID, ERROR_UNKNOWN, ERROR_UNKNOWN_TIP);
                     return;
                 }
                 int code = -1;
@@ -372,10 +372,10 @@ public class QihooTrafficFree extends BaseTrafficFree {
             errorMsg) {
         try {
             // The page receives errors as {code, message}.
-            JSONObject error_JSON = new JSONObject();
-            error_JSON.put("code", errorCode);
-            error_JSON.put("message", errorMsg);
-            JSUtil.execCallback(webview, callbackID, error_JSON, JSUtil.ERROR, false);
+            JSONObject errorJson = new JSONObject();
+            errorJson.put("code", errorCode);
+            errorJson.put("message", errorMsg);
+            JSUtil.execCallback(webview, callbackID, errorJson, JSUtil.ERROR, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

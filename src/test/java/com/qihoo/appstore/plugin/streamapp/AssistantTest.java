@@ -187,7 +187,7 @@ public class AssistantTest {
         AssistantStandIn next = new AssistantStandIn();
         Apps.launch(new Intent(), next);
         assertEquals(Collections.singletonList("H5C:event_start"), next.statistics);
-        assertNull(QihooInnerStatisticUtil.s_t_appid);
+        assertNull(QihooInnerStatisticUtil.pendingStartAppId);
         QHPushHelper.statisticStreamApp("H5D");
         assertEquals(new ArrayList<String>(Arrays.asList("H5C:event_start", "H5D:event_start")), next.statistics);
     }

@@ -163,17 +163,17 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
             } catch (InterruptedException ie) {
                 break;
             }
-            // Cutoffs, not current times: entries last used before them are closed. Lists are
-            // ordered by lastUsed, so each scan stops at the first younger entry.
-            long now = System.currentTimeMillis() - maxAge;    // everything older gets closed
-            long freeNow = System.currentTimeMillis() - maxFreeAge;
+            // Entries last used before the cutoffs are closed. Lists are ordered by lastUsed, so
+            // each scan stops at the first younger entry.
+            long cutoff = System.currentTimeMillis() - maxAge;    // everything older gets closed
+            long freeCutoff = System.currentTimeMillis() - maxFreeAge;
             HttpSocket hs;
 
             // free idle cache
             synchronized (freeIdle) {
                 while (freeIdle.size() > 0) {
                     hs = (HttpSocket)freeIdle.firstElement();
-                    if (hs.lastUsed < freeNow) {
+                    if (hs.lastUsed < freeCutoff) {
                         freeIdle.removeElementAt(0);
                         hs.close();
                     } else {
@@ -186,7 +186,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
             synchronized (idle) {
                 while (idle.size() > 0) {
                     hs = (HttpSocket)idle.firstElement();
-                    if (hs.lastUsed < now) {
+                    if (hs.lastUsed < cutoff) {
                         idle.removeElementAt(0);
                         hs.close();
                     } else {
