@@ -81,10 +81,10 @@ public class DCWebView extends BaseWebView implements IJsInterface, MessageHandl
 
   void initUserAgent() {
     systemUserAgent = webSettings.getUserAgentString();
-    userAgent = this.systemUserAgent;
+    userAgent = systemUserAgent;
     if (userAgent.indexOf(HTML5PLUS_UA_SUFFIX) < 0) {
-      if (io.dcloud.common.util.BaseInfo.isForQihooHelper(getContext()) ||
-        io.dcloud.common.util.BaseInfo.isQihooLifeHelper(getContext()))
+      if (BaseInfo.isForQihooHelper(getContext()) ||
+        BaseInfo.isQihooLifeHelper(getContext()))
         userAgent = userAgent + HTML5PLUS_UA_SUFFIX + " examplecorp";
       else
         userAgent = userAgent + HTML5PLUS_UA_SUFFIX;

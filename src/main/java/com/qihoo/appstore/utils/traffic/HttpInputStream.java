@@ -97,4 +97,4 @@ public class HttpInputStream extends FilterInputStream {
 
 	public static int defaultBufsize = 1024;
 
-};
+}

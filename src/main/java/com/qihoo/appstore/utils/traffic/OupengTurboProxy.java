@@ -53,20 +53,17 @@ public class OupengTurboProxy {
 	}
 
 	public static boolean useOupeng(String url) {
-		boolean flag = false;
-
 		if (url == null || "".equals(url)) {
-			return flag;
+			return false;
 		}
 
 		for (String item : sDirectUrl) {
 			if (url.contains(item)) {
-				return flag;
+				return false;
 			}
 		}
 
-		flag = true;
-		return flag;
+		return true;
 	}
 
 }

@@ -256,12 +256,11 @@ public class Request implements IRequestLogItem {
         /**
          * wifi下不走代理，直接使用免流。
          */
-        boolean enabled = true;
         String lowerUri = resource.toLowerCase();
         // The proxy is used only on a non-wifi network, with saving enabled, and with a non-empty
         // save blacklist that matches neither host nor url. A null or empty list turns it off. The
         // path check runs against url, the target as received, not the stripped resource.
-        useProxy = enabled && saveEnabled
+        useProxy = saveEnabled
                 && (!"wifi".equalsIgnoreCase(apn)) && saveBlackList != null &&
                 saveBlackList.size() != 0 && !shouldBlockDomain(host, saveBlackList) &&
                 !shouldBlockPath(url, saveBlackList);
@@ -410,7 +409,7 @@ public class Request implements IRequestLogItem {
         }
         out.write(CRLF);
         
-        TrafficUtils.d(("method:" + method + " url:" + resource + " version:" + version));
+        TrafficUtils.d("method:" + method + " url:" + resource + " version:" + version);
     }
 
     /**
@@ -526,7 +525,7 @@ public class Request implements IRequestLogItem {
                         break;
                     } else {
                         size += count;
-                        out.write(Integer.toHexString((int) count).getBytes(
+                        out.write(Integer.toHexString(count).getBytes(
                                 CHARSET));
                         out.write(CRLF);
                         out.write(buf, 0, count);
@@ -794,7 +793,7 @@ public class Request implements IRequestLogItem {
                 long curTimestamp = System.currentTimeMillis();
                 timeStampBuilder.append(header).append(":");
                 if ("Start".equalsIgnoreCase(header)) {
-                    timeStampBuilder.append(new Date(curTimestamp).getTime());
+                    timeStampBuilder.append(curTimestamp);
                 }else{
                     timeStampBuilder.append(curTimestamp - tempTimestamp);
                 }

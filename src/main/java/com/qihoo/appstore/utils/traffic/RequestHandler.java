@@ -77,8 +77,6 @@ public class RequestHandler extends BaseRequestHandler{
             if (request.passInSaveBlackList) {
                 isSpdyRequest = true;
             }
-            if(isSpdyRequest && request.passInFreeBlackList){
-            }
             //下载类型url不走免流量请求
             if (shouldBlockDownloadUrl(request.url)) {
                 isFree = false;
@@ -170,7 +168,7 @@ public class RequestHandler extends BaseRequestHandler{
                             if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(userKey)) {
                                 Logger.e(TAG, "empty phone number or userkey");
                                 ((SimpleHttpSocketPool) HttpRequest.pool).clearFreePoolSocket();
-                                com.qihoo.appstore.utils.trafficFree.TrafficFreeHelper.reLogon();
+                                TrafficFreeHelper.reLogon();
                                 if (authRetry++ < 1) {
                                     //重新登陆流程
                                     target.disconnect();
@@ -184,7 +182,7 @@ public class RequestHandler extends BaseRequestHandler{
                                 Logger.e(TAG, "logon result is empty");
 
                                 ((SimpleHttpSocketPool) HttpRequest.pool).clearFreePoolSocket();
-                                com.qihoo.appstore.utils.trafficFree.TrafficFreeHelper.reLogon();
+                                TrafficFreeHelper.reLogon();
                                 if (authRetry++ < 1) {
                                     //重新登陆流程
                                     target.disconnect();
@@ -213,7 +211,7 @@ public class RequestHandler extends BaseRequestHandler{
                                 QihooTrafficFree.onTrafficStateChange(request.status, logonCode);
                             } else {
                                 ((SimpleHttpSocketPool) HttpRequest.pool).clearFreePoolSocket();
-                                com.qihoo.appstore.utils.trafficFree.TrafficFreeHelper.reLogon();
+                                TrafficFreeHelper.reLogon();
                                 if (authRetry++ < 1) {
                                     //重新登陆流程
                                     target.disconnect();
@@ -226,7 +224,7 @@ public class RequestHandler extends BaseRequestHandler{
                         case 812:
                             //用户认证过期，重新登陆并重试
                             ((SimpleHttpSocketPool) HttpRequest.pool).clearFreePoolSocket();
-                            com.qihoo.appstore.utils.trafficFree.TrafficFreeHelper.reLogon();
+                            TrafficFreeHelper.reLogon();
                             if (authRetry++ < 1) {
                                 //重新登陆流程
                                 target.disconnect();
@@ -238,11 +236,6 @@ public class RequestHandler extends BaseRequestHandler{
                         case 803:
                         case 802:
                         case 801:
-                            String proxyRaw = target.getMessage();
-                            if (!TextUtils.isEmpty(proxyRaw)) {
-
-                            }
-
                             // expire holds the SL-Expires header in seconds; 30 becomes 30000 ms
                             // here.
                             int expire = request.responseHeaders.expire;
@@ -274,23 +267,20 @@ public class RequestHandler extends BaseRequestHandler{
 
                 TrafficUtils.d("traceX : response status line : " + request.responseVersion + " " + request.status + " " + request.statusPhrase);
 
-                boolean termClose = false;
                 //mime类型判断忽略大小写
                 String contentType = request.responseHeaders.get("Content-Type");
                 // Only a 200 GET with text/html over HttpRequest qualifies. Lowercasing lets
                 // "Text/HTML; charset=utf-8" match.
                 request.needDotting = contentType != null && contentType.toLowerCase().startsWith("text/html") && request.status == 200 && "GET".equalsIgnoreCase(request.method) && target instanceof HttpRequest;
-                if(!termClose) {
-                    boolean success = false;
-                    // If sending fails, keep-alive is turned off, because the stream position is
-                    // unknown. The exception still propagates after that.
-                    try {
-                        request.sendResponse(target.getInputStream());
-                        success = true;
-                    } finally {
-                        if (!success) {
-                            target.setKeepAlive(false);
-                        }
+                boolean success = false;
+                // If sending fails, keep-alive is turned off, because the stream position is
+                // unknown. The exception still propagates after that.
+                try {
+                    request.sendResponse(target.getInputStream());
+                    success = true;
+                } finally {
+                    if (!success) {
+                        target.setKeepAlive(false);
                     }
                 }
 
@@ -326,7 +316,6 @@ public class RequestHandler extends BaseRequestHandler{
     }
 
     private boolean shouldBlockDownloadUrl(String url) {
-        boolean result = false;
         if (!TextUtils.isEmpty(url)) {
             final int n = FLOW_PROXY_BLACK_LIST.length;
             for (int i = 0; i < n; i++) {
@@ -341,6 +330,6 @@ public class RequestHandler extends BaseRequestHandler{
                 }
             }
         }
-        return result;
+        return false;
     }
 }

@@ -58,7 +58,7 @@ public class TrafficUtils {
      * calls with another host do not replace the cached value.
      */
     public static HttpHost getLocalProxy() {
-        if (localProxy == null &&!TextUtils.isEmpty(localProxyHost) && !TextUtils.isEmpty(localProxyHost)) {
+        if (localProxy == null && !TextUtils.isEmpty(localProxyHost)) {
             localProxy = new HttpHost(localProxyHost, localProxyPort);
         }
         return localProxy;
@@ -172,7 +172,7 @@ public class TrafficUtils {
         System.setProperty("http.proxyPort", port + "");
         try {
             Class<?> applicationCls = Class.forName(applicationClassName);
-            java.lang.reflect.Field loadedApkField = applicationCls.getField("mLoadedApk");
+            Field loadedApkField = applicationCls.getField("mLoadedApk");
             loadedApkField.setAccessible(true);
             Object loadedApk = loadedApkField.get(ctx);
 
@@ -207,7 +207,7 @@ public class TrafficUtils {
                         WebViewDisablePlatformNotifications();
 
                         Class proxyChangeListener = clazz.getEnclosingClass();
-                        java.lang.reflect.Field sEnabled = proxyChangeListener.getDeclaredField("sEnabled");
+                        Field sEnabled = proxyChangeListener.getDeclaredField("sEnabled");
                         sEnabled.setAccessible(true);
                         sEnabled.getBoolean(proxyChangeListener);
                         // sEnabled is forced on so the listener acts on the synthetic PROXY_CHANGE
@@ -263,7 +263,7 @@ public class TrafficUtils {
         System.setProperty("http.proxyPort", "");
         try {
             Class<?> applicationCls = Class.forName(applicationClassName);
-            java.lang.reflect.Field loadedApkField = applicationCls.getField("mLoadedApk");
+            Field loadedApkField = applicationCls.getField("mLoadedApk");
             loadedApkField.setAccessible(true);
             Object loadedApk = loadedApkField.get(appContext);
 
@@ -293,7 +293,7 @@ public class TrafficUtils {
                     if (clazz.getName().contains("ProxyChangeListener")) {
 
                         Class proxyChangeListener = clazz.getEnclosingClass();
-                        java.lang.reflect.Field sEnabled = proxyChangeListener.getDeclaredField("sEnabled");
+                        Field sEnabled = proxyChangeListener.getDeclaredField("sEnabled");
                         sEnabled.setAccessible(true);
                         sEnabled.getBoolean(proxyChangeListener);
                         sEnabled.set(rec, true);

@@ -19,7 +19,7 @@ public class BaoHeOnlyPref {
         // Runs once, on first use of the class, so DCloudApplication must already have an instance
         // by then.
         mPreferences = DCloudApplication.getInstance().
-                getSharedPreferences(DCLOUD_QIHOO_TRAFFIC_FREE_NAME, Context.MODE_PRIVATE);;
+                getSharedPreferences(DCLOUD_QIHOO_TRAFFIC_FREE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void removeKey(String key){

@@ -297,8 +297,8 @@ public class QihooTrafficFree extends BaseTrafficFree {
     public static boolean isNetworkAvailable(Context context) {
         // True if any network is connected or connecting. A null manager or null info array yields
         // false.
-        ConnectivityManager cm = ((ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         boolean isNetWork = false;
         if (cm != null) {

@@ -71,7 +71,7 @@ public class HttpRequest extends BaseNetRequest {
      * Used for chunk framing in sendRequest, written after each size line, after each chunk's data
      * and after each trailer line.
      */
-    private static final byte[] CRLF = new byte[] { (byte)'\r', (byte)'\n' };
+    private static final byte[] CRLF = new byte[] { '\r', '\n' };
 
     // The stream returned to callers, e.g. by getInputStream()
     HttpInputStream in;
@@ -355,13 +355,13 @@ public class HttpRequest extends BaseNetRequest {
                 // Pushback is LIFO, so bytes are unread in reverse and the stream will yield CR
                 // LF, the line, CR LF. The leading blank line ends an empty header block, so the
                 // line becomes the start of the body. The buffer needs the line length plus 4.
-                pb.unread((byte)'\n');
-                pb.unread((byte)'\r');
+                pb.unread('\n');
+                pb.unread('\r');
                 for (int i = status.length(); --i >= 0;) {
                     pb.unread(status.charAt(i));
                 }
-                pb.unread((byte)'\n');
-                pb.unread((byte)'\r');
+                pb.unread('\n');
+                pb.unread('\r');
 
                 // Reinstall the pushback stream.
                 status = "HTTP/1.0 200 OK";

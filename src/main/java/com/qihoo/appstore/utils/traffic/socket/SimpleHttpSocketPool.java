@@ -38,8 +38,8 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
      * Both lists are ordered oldest first because returns are appended. get takes from the end
      * (LIFO) and the reaper trims from the front.
      */
-    Vector idle = new Vector();             // the pool of HttpSockets saved for future use.
-    Vector freeIdle = new Vector();
+    Vector<HttpSocket> idle = new Vector<HttpSocket>();             // the pool of HttpSockets saved for future use.
+    Vector<HttpSocket> freeIdle = new Vector<HttpSocket>();
     int lastSize = -1;
     Thread reaper = new Thread(this);
 
@@ -69,7 +69,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
                     // closed, it is dropped and a new socket is made without looking at older
                     // matches.
                     while (--size >= 0) {
-                        hs = (HttpSocket)idle.elementAt(size);
+                        hs = idle.elementAt(size);
                         if (hs.host.equals(host) && hs.port == port) {
                             idle.removeElementAt(size);
                             hs.timesUsed++;
@@ -90,7 +90,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
                     // Free entries are not matched by host or port; the newest one is taken.
                     int size = freeIdle.size();
                     if (--size >= 0) {
-                        hs = (HttpSocket) freeIdle.elementAt(size);
+                        hs = freeIdle.elementAt(size);
                         freeIdle.removeElementAt(size);
                         hs.timesUsed++;
                         if (hs.sock != null && !hs.sock.isClosed()) {
@@ -123,7 +123,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
                 synchronized (freeIdle) {
                     if (freeIdle.size() >= maxIdle) {
                         // discard the oldest
-                        HttpSocket bump = (HttpSocket)freeIdle.firstElement();
+                        HttpSocket bump = freeIdle.firstElement();
                         freeIdle.removeElementAt(0);
                         bump.close();
                     }
@@ -137,7 +137,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
                 synchronized (idle) {
                     if (idle.size() >= maxIdle) {
                         // discard the oldest
-                        HttpSocket bump = (HttpSocket)idle.firstElement();
+                        HttpSocket bump = idle.firstElement();
                         idle.removeElementAt(0);
                         bump.close();
                     }
@@ -172,7 +172,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
             // free idle cache
             synchronized (freeIdle) {
                 while (freeIdle.size() > 0) {
-                    hs = (HttpSocket)freeIdle.firstElement();
+                    hs = freeIdle.firstElement();
                     if (hs.lastUsed < freeCutoff) {
                         freeIdle.removeElementAt(0);
                         hs.close();
@@ -185,7 +185,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
             // direct idle cache
             synchronized (idle) {
                 while (idle.size() > 0) {
-                    hs = (HttpSocket)idle.firstElement();
+                    hs = idle.firstElement();
                     if (hs.lastUsed < cutoff) {
                         idle.removeElementAt(0);
                         hs.close();
@@ -227,7 +227,7 @@ public class SimpleHttpSocketPool implements Runnable, HttpSocketPool {
             StringBuffer sb = new StringBuffer();
             synchronized (idle) {
                 for (int i = 0; i < idle.size(); i++) {
-                    HttpSocket hs = (HttpSocket)idle.elementAt(i);
+                    HttpSocket hs = idle.elementAt(i);
                     sb.append(hs.toString() + ", ");
                 }
             }
