@@ -15,7 +15,6 @@ public class FileUploadConnectionHandler extends RequestHandler {
 
 	@Override
 	public void init() {
-		return;
 	}
 
 	@Override
@@ -26,56 +25,54 @@ public class FileUploadConnectionHandler extends RequestHandler {
 
 	@Override
 	public boolean respond(Request req) throws IOException {
-		{
-			TrafficUtils.i("STRAIGHTFORWARD REQUEST ===>");
+		TrafficUtils.i("STRAIGHTFORWARD REQUEST ===>");
 
-			Socket serverSocket = null;
-			OutputStream clientoutput = null;
-			InputStream serverInput = null;
+		Socket serverSocket = null;
+		OutputStream clientoutput = null;
+		InputStream serverInput = null;
 
-			try {
-				serverSocket = new Socket();
-				serverSocket.setKeepAlive(true);
+		try {
+			serverSocket = new Socket();
+			serverSocket.setKeepAlive(true);
 
-				TrafficUtils.d("STRAIGHTFORWARD REQUEST host : " + req.host
-						+ " port : " + req.port);
-				SocketAddress socketAddr = new InetSocketAddress(req.host,
-						req.port);
-				serverSocket.connect(socketAddr);
+			TrafficUtils.d("STRAIGHTFORWARD REQUEST host : " + req.host
+					+ " port : " + req.port);
+			SocketAddress socketAddr = new InetSocketAddress(req.host,
+					req.port);
+			serverSocket.connect(socketAddr);
 
-				clientoutput = serverSocket.getOutputStream();
-				req.writeStartLineBytes(clientoutput, false);
-				req.writeRequestHeadersBytes(clientoutput, false);
+			clientoutput = serverSocket.getOutputStream();
+			req.writeStartLineBytes(clientoutput, false);
+			req.writeRequestHeadersBytes(clientoutput, false);
 
-				if (req.getRequestHeaders().chunked) {
-					writeChunkedBody(req.in, clientoutput);
-				} else {
-					pipeWrite(req.sock.getInputStream(), clientoutput,
-							(int) req.requestHeaders.contentLength);
-				}
-
-				serverInput = serverSocket.getInputStream();
-				pipeWrite(serverInput, req.sock.getOutputStream(), 0);
-				req.completeRequestInfo("FileUploadConnectionHandlerSuccess");
-				return true;
-			} catch (Exception e) {
-				TrafficUtils
-						.e("Exception other than Interrupted in STRAIGHTFORWARD Connection : "
-								+ e.getLocalizedMessage());
-				req.completeRequestInfo("FileUploadConnectionHandlerFail");
-				return false;
-			} finally {
-				if (serverSocket != null && !serverSocket.isClosed()) {
-					serverSocket.close();
-				}
-				if (serverInput != null) {
-					serverInput.close();
-				}
-				if (clientoutput != null) {
-					clientoutput.close();
-				}
-				TrafficUtils.i("STRAIGHTFORWARD Connection closed");
+			if (req.getRequestHeaders().chunked) {
+				writeChunkedBody(req.in, clientoutput);
+			} else {
+				pipeWrite(req.sock.getInputStream(), clientoutput,
+						(int) req.requestHeaders.contentLength);
 			}
+
+			serverInput = serverSocket.getInputStream();
+			pipeWrite(serverInput, req.sock.getOutputStream(), 0);
+			req.completeRequestInfo("FileUploadConnectionHandlerSuccess");
+			return true;
+		} catch (Exception e) {
+			TrafficUtils
+					.e("Exception other than Interrupted in STRAIGHTFORWARD Connection : "
+							+ e.getLocalizedMessage());
+			req.completeRequestInfo("FileUploadConnectionHandlerFail");
+			return false;
+		} finally {
+			if (serverSocket != null && !serverSocket.isClosed()) {
+				serverSocket.close();
+			}
+			if (serverInput != null) {
+				serverInput.close();
+			}
+			if (clientoutput != null) {
+				clientoutput.close();
+			}
+			TrafficUtils.i("STRAIGHTFORWARD Connection closed");
 		}
 	}
 

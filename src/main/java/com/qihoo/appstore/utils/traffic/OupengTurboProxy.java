@@ -42,11 +42,9 @@ public class OupengTurboProxy {
 	}
 
 	public static synchronized void startTurboProxy() {
-		return;
 	}
 
 	public static synchronized void stopTurboProxy() {
-		return;
 	}
 
 	public static void setImageQuality(String quality) {

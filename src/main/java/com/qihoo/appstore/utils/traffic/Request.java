@@ -64,7 +64,7 @@ public class Request implements IRequestLogItem {
      */
     private static HashSet<String> logTagNeedTimestamp = new HashSet<String>();
     private int localPort = 0;
-    private long tempTimestamp;
+    private long lastTimestamp;
     private boolean isFree;
 
     static {
@@ -795,14 +795,14 @@ public class Request implements IRequestLogItem {
                 if ("Start".equalsIgnoreCase(header)) {
                     timeStampBuilder.append(curTimestamp);
                 }else{
-                    timeStampBuilder.append(curTimestamp - tempTimestamp);
+                    timeStampBuilder.append(curTimestamp - lastTimestamp);
                 }
 
                 if(!"End".equalsIgnoreCase(header)){
                     timeStampBuilder.append(",");
                 }
 
-                tempTimestamp = curTimestamp;
+                lastTimestamp = curTimestamp;
             }else{
                 timeStampBuilder.append(header).append(",");
             }
@@ -882,9 +882,9 @@ public class Request implements IRequestLogItem {
      */
     @Override
     public String getLogHeaders() {
-        String rlt = "";
+        String result = "";
         if(logRequestHeaders != null){
-            String lineSpe = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             String host = "";
             try {
                 host = requestHeaders.get("host");
@@ -893,18 +893,18 @@ public class Request implements IRequestLogItem {
             } catch (Exception e) {
                 host = "";
             }
-            logRequestHeaders.append("[Request URL]").append(lineSpe);
-            logRequestHeaders.append("  ").append(url).append(lineSpe);
-            logRequestHeaders.append("  ").append(host).append(lineSpe);
-            logRequestHeaders.append("  ").append("StartTime: ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(startRequestTime))).append(lineSpe);
-            logRequestHeaders.append("  ").append("EndTime: ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(endRequestTime))).append(lineSpe);
-            logRequestHeaders.append("[General]").append(lineSpe);
-            logRequestHeaders.append("  ").append("Request Method: ").append(method).append(" ").append(responseVersion).append(lineSpe);
-            logRequestHeaders.append("  ").append("Status Code: ").append(status).append(" ").append(statusPhrase).append(lineSpe);
-            logRequestHeaders.append("[Request Headers]").append(lineSpe).append(requestHeaders.string()).append(lineSpe);
-            logRequestHeaders.append("[Response Headers]").append(lineSpe).append(responseHeaders.string()).append(lineSpe);
-            rlt = logRequestHeaders.toString();
+            logRequestHeaders.append("[Request URL]").append(lineSeparator);
+            logRequestHeaders.append("  ").append(url).append(lineSeparator);
+            logRequestHeaders.append("  ").append(host).append(lineSeparator);
+            logRequestHeaders.append("  ").append("StartTime: ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(startRequestTime))).append(lineSeparator);
+            logRequestHeaders.append("  ").append("EndTime: ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(endRequestTime))).append(lineSeparator);
+            logRequestHeaders.append("[General]").append(lineSeparator);
+            logRequestHeaders.append("  ").append("Request Method: ").append(method).append(" ").append(responseVersion).append(lineSeparator);
+            logRequestHeaders.append("  ").append("Status Code: ").append(status).append(" ").append(statusPhrase).append(lineSeparator);
+            logRequestHeaders.append("[Request Headers]").append(lineSeparator).append(requestHeaders.string()).append(lineSeparator);
+            logRequestHeaders.append("[Response Headers]").append(lineSeparator).append(responseHeaders.string()).append(lineSeparator);
+            result = logRequestHeaders.toString();
         }
-        return rlt;
+        return result;
     }
 }

@@ -417,8 +417,8 @@ public class TrafficUtils {
             } else {
                 Constructor c = proxyPropertiesClass.getConstructor(new Class[] {String.class,int.class,String.class});
                 c.setAccessible(true);
-                String host_to_set = hostString + ":" + portString;
-                Object properties = c.newInstance(new Object[]{host_to_set,0,null});
+                String hostToSet = hostString + ":" + portString;
+                Object properties = c.newInstance(new Object[]{hostToSet,0,null});
                 m.invoke(null,new Object[] {193,properties});
             }
             WebViewEnablePlatformNotifications();
@@ -453,8 +453,8 @@ public class TrafficUtils {
         }
         boolean ret = false;
         Object requestQueueObject = getRequestQueue(context);
-        Class RequestQueueClass = Class.forName("android.net.http.RequestQueue");
-        if (requestQueueObject != null && RequestQueueClass != null) {
+        Class requestQueueClass = Class.forName("android.net.http.RequestQueue");
+        if (requestQueueObject != null && requestQueueClass != null) {
 
             WebViewDisablePlatformNotifications();
 
@@ -473,8 +473,8 @@ public class TrafficUtils {
 
 
             Object requestQueueObject = getRequestQueue(ctx);
-            Class RequestQueueClass = Class.forName("android.net.http.RequestQueue");
-            if (requestQueueObject != null && RequestQueueClass != null) {
+            Class requestQueueClass = Class.forName("android.net.http.RequestQueue");
+            if (requestQueueObject != null && requestQueueClass != null) {
 
                 setDeclaredField(requestQueueObject, "mProxyHost", null);
 
@@ -575,9 +575,9 @@ public class TrafficUtils {
      */
     public static void WebViewDisablePlatformNotifications() {
         try {
-            Class<?> WebViewClass = Class.forName("android.webkit.WebView");
-            Method method = WebViewClass.getMethod("disablePlatformNotifications");
-            method.invoke(WebViewClass);
+            Class<?> webViewClass = Class.forName("android.webkit.WebView");
+            Method method = webViewClass.getMethod("disablePlatformNotifications");
+            method.invoke(webViewClass);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,9 +585,9 @@ public class TrafficUtils {
 
     public static void WebViewEnablePlatformNotifications() {
         try {
-            Class<?> WebViewClass = Class.forName("android.webkit.WebView");
-            Method method = WebViewClass.getMethod("enablePlatformNotifications");
-            method.invoke(WebViewClass);
+            Class<?> webViewClass = Class.forName("android.webkit.WebView");
+            Method method = webViewClass.getMethod("enablePlatformNotifications");
+            method.invoke(webViewClass);
         } catch (Exception e) {
             e.printStackTrace();
         }
