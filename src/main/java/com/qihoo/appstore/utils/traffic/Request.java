@@ -256,7 +256,6 @@ public class Request implements IRequestLogItem {
         /**
          * wifi下不走代理，直接使用免流。
          */
-        String lowerUri = resource.toLowerCase();
         // The proxy is used only on a non-wifi network, with saving enabled, and with a non-empty
         // save blacklist that matches neither host nor url. A null or empty list turns it off. The
         // path check runs against url, the target as received, not the stripped resource.
